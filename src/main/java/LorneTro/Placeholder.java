@@ -1,0 +1,7 @@
+package LorneTro;
+
+/**
+ * Adds nothing to BaseFunction.
+ */
+class Placeholder extends BaseFunction {
+}
