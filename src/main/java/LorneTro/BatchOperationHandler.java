@@ -138,7 +138,7 @@ public class BatchOperationHandler {
             String errorcode = row.get("errorcode");
             boolean success = errorcode.equals("");
             if (errorcode.indexOf("") == 0) errorcode = errorcode.substring(2);
-            int errcode = Integer.parseInt(errorcode, 16);
+            int errcode = Integer.parseUnsignedInt(errorcode, 16);
             String errMessage = success ? "Success!": row.get("errortext");
 
             String errDescription = errMessage;

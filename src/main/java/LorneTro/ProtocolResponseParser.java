@@ -343,7 +343,11 @@ public class ProtocolResponseParser extends BaseProtocolHandler
                     break;
             }
         }
-        flushBuffer();
+        // a sub-block split over two reads is kept until its end arrives
+        if (state != 3 && state != 4)
+        {
+            flushBuffer();
+        }
     }
 
     //************************************************************************//

@@ -1,0 +1,4 @@
+package LorneTro;
+
+public class BaseFunction {
+}

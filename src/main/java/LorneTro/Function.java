@@ -1,0 +1,7 @@
+package LorneTro;
+
+/**
+ * Marks a formatter or math function that scripts can call.
+ */
+public interface Function {
+}

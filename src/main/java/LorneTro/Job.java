@@ -1,0 +1,5 @@
+package LorneTro;
+
+public interface Job {
+   void execute(RequestContext context) throws SharePointException;
+}

@@ -1,0 +1,7 @@
+package LorneTro;
+
+public class Md2Hash extends HashAlgorithm {
+   public Md2Hash() {
+      super("MD2");
+   }
+}

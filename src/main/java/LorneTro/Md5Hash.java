@@ -1,0 +1,7 @@
+package LorneTro;
+
+public class Md5Hash extends HashAlgorithm {
+   public Md5Hash() {
+      super("MD5");
+   }
+}

@@ -1,0 +1,7 @@
+package LorneTro;
+
+public class NullArgumentException extends CryptoException {
+   public NullArgumentException(String argumentName) {
+      super("Argument cannot be null: " + argumentName + ".");
+   }
+}

@@ -1,0 +1,8 @@
+package LorneTro;
+
+/**
+ * The key of a certificate's public key info.
+ */
+public abstract class PublicKeyParams
+{
+}

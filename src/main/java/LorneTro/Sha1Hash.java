@@ -1,0 +1,7 @@
+package LorneTro;
+
+public class Sha1Hash extends HashAlgorithm {
+   public Sha1Hash() {
+      super("SHA-1");
+   }
+}

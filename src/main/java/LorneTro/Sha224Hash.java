@@ -1,0 +1,7 @@
+package LorneTro;
+
+public class Sha224Hash extends HashAlgorithm {
+   public Sha224Hash() {
+      super("SHA-224");
+   }
+}

@@ -1,0 +1,7 @@
+package LorneTro;
+
+public class Sha256Hash extends HashAlgorithm {
+   public Sha256Hash() {
+      super("SHA-256");
+   }
+}

@@ -1,0 +1,7 @@
+package LorneTro;
+
+public class Sha512Hash extends HashAlgorithm {
+   public Sha512Hash() {
+      super("SHA-512");
+   }
+}
