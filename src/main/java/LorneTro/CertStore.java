@@ -569,7 +569,7 @@ public class CertStore extends CertStoreBase implements CertStoreApi
 			}
 			else if (alg1.equals("1.2.840.10040.4.1"))
 			{
-				key = new DsaPublicKeyImpl(data, passphrase);
+				key = new DsaPrivateKeyImpl(data, passphrase);
 			}
 			else
 				throw new StoreException(271, "Cannot open certificate store: unknown algorithm OID: " + alg1);

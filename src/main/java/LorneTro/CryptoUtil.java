@@ -2,7 +2,6 @@ package LorneTro;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.KeyPair;
@@ -25,6 +24,7 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 public class CryptoUtil
@@ -53,7 +53,7 @@ public class CryptoUtil
 	 */
 	public static final RecordIterator PPK_PATTERN = new RecordIterator(
 		"PuTTY-User-Key-File-(\\d+): *([^\\r\\n]+)\\r?\\nEncryption: *([^\\r\\n]+)\\r?\\nComment: *([^\\r\\n]*)\\r?\\n"
-		+ "Public-Lines: *(\\d+)\\r?\\n((?:[A-Za-z0-9+/=]+\\r?\\n)*)Private-Lines: *(\\d+)\\r?\\n((?:[A-Za-z0-9+/=]+\\r?\\n?)*)");
+		+ "Public-Lines: *(\\d+)\\r?\\n((?:[A-Za-z0-9+/=]+\\r?\\n)*)Private-Lines: *(\\d+)\\r?\\n((?:[A-Za-z0-9+/=]+(?:\\r?\\n|$))*)");
 	
 	private static final Hashtable OID_NAMES = new Hashtable();
 	
@@ -346,7 +346,9 @@ public class CryptoUtil
 			JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Name(issuerDn != null ? issuerDn : dn),
 				BigInteger.valueOf(serial), from, to, new X500Name(dn), pair.getPublic());
 			
-			byte[] der = builder.build(new JcaContentSignerBuilder(hash + "with" + signer.getAlgorithm()).build(signer)).getEncoded();
+			// BouncyCastle signs with the hash asked for whatever the DSA key's size
+			byte[] der = builder.build(new JcaContentSignerBuilder(hash + "with" + signer.getAlgorithm())
+				.setProvider(new BouncyCastleProvider()).build(signer)).getEncoded();
 			
 			return new X509Wrapper.Cert(der);
 		}
