@@ -140,7 +140,7 @@ public class SharePointStandIn {
          fields.add(ref.getAttribute("Name"));
       }
 
-      Element eq = first(first(first(call, "query"), "Where"), "Eq");
+      Element eq = first(first(first(first(call, "query"), "Query"), "Where"), "Eq");
       String eqField = eq == null ? null : first(eq, "FieldRef").getAttribute("Name");
       String eqValue = eq == null ? null : text(first(eq, "Value"));
       int limit = text(first(call, "rowLimit")).isEmpty() ? 0 : Integer.parseInt(text(first(call, "rowLimit")));
