@@ -14,6 +14,7 @@ import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Hashtable;
@@ -201,7 +202,7 @@ public class CryptoUtil
 				
 				byte[] key = concat(first, md5.digest());
 				
-				return cipher("DESede/CBC/NoPadding", "DESede", java.util.Arrays.copyOf(key, 24), new byte[8], data);
+				return cipher("DESede/CBC/NoPadding", "DESede", Arrays.copyOf(key, 24), new byte[8], data);
 			}
 			
 			if (!ssh2 && (algorithm.equalsIgnoreCase("DES-EDE3-CBC") || algorithm.equalsIgnoreCase("DES-CBC")))
@@ -225,8 +226,8 @@ public class CryptoUtil
 					key = concat(key, part);
 				}
 				
-				return des3 ? cipher("DESede/CBC/PKCS5Padding", "DESede", java.util.Arrays.copyOf(key, 24), iv, data)
-					: cipher("DES/CBC/PKCS5Padding", "DES", java.util.Arrays.copyOf(key, 8), iv, data);
+				return des3 ? cipher("DESede/CBC/PKCS5Padding", "DESede", Arrays.copyOf(key, 24), iv, data)
+					: cipher("DES/CBC/PKCS5Padding", "DES", Arrays.copyOf(key, 8), iv, data);
 			}
 		}
 		catch (GeneralSecurityException ex)
@@ -288,7 +289,7 @@ public class CryptoUtil
 			sha1.update(new byte[] { 0, 0, 0, 1 });
 			sha1.update(pass);
 			
-			byte[] key = java.util.Arrays.copyOf(concat(first, sha1.digest()), 32);
+			byte[] key = Arrays.copyOf(concat(first, sha1.digest()), 32);
 			
 			return cipher("AES/CBC/NoPadding", "AES", key, new byte[16], data);
 		}
@@ -309,7 +310,7 @@ public class CryptoUtil
 	
 	private static byte[] concat(byte[] a, byte[] b)
 	{
-		byte[] result = java.util.Arrays.copyOf(a, a.length + b.length);
+		byte[] result = Arrays.copyOf(a, a.length + b.length);
 		
 		System.arraycopy(b, 0, result, a.length, b.length);
 		
