@@ -99,14 +99,7 @@ public class ByteUtil
 	 */
 	public static int toInt(String text)
 	{
-		try
-		{
-			return Integer.parseInt(text.trim());
-		}
-		catch (NumberFormatException ex)
-		{
-			return 0;
-		}
+		return StringUtils.toInt(text);
 	}
 	
 	/**

@@ -8,16 +8,16 @@ import java.util.List;
  */
 public class ResultRow extends DataMap {
    /**
-    * The lower-case names that match the pattern; "*" matches all, and a pattern ending in "*"
-    * matches names that start with the rest.
+    * The lower-case names; "*" gives all, any other name itself when it is set.
     */
    public List<String> getNames(String pattern) {
+      if (pattern.equals("*")) {
+         return this.getNames();
+      }
+
       List<String> result = new ArrayList<>();
-      String prefix = pattern.endsWith("*") ? pattern.substring(0, pattern.length() - 1).toLowerCase() : null;
-      for(String name : this.getNames()) {
-         if (prefix != null ? name.startsWith(prefix) : name.equals(pattern.toLowerCase())) {
-            result.add(name);
-         }
+      if (this.get(pattern) != null) {
+         result.add(pattern.toLowerCase());
       }
 
       return result;

@@ -71,9 +71,8 @@ class CertStoreKeysTest {
       assertTrue(info.getSubject().matches("CN=pem_key_\\d+"));
       assertTrue(info.isGenerated());
       assertEquals(512, info.getKeySize());
-      long days = (new java.text.SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", java.util.Locale.US).parse(info.getNotAfter()).getTime()
-         - new java.text.SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", java.util.Locale.US).parse(info.getNotBefore()).getTime()) / 86400000L;
-      assertEquals(365, days);
+      java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", java.util.Locale.US);
+      assertEquals(365, (format.parse(info.getNotAfter()).getTime() - format.parse(info.getNotBefore()).getTime()) / 86400000L);
    }
 
    @Test
