@@ -132,7 +132,7 @@ public class SharePointStandIn {
 
    /**
     * The items that match the query's Where/Eq, after the paging token's ID, up to the row limit,
-    * with the view's fields; ListItemCollectionPositionNext while items remain.
+    * with the view's fields; ListItemCollectionPositionNext whenever the row limit fills the page.
     */
    private String getListItems(ListData list, Element call) {
       List<String> fields = new ArrayList<>();
@@ -164,7 +164,7 @@ public class SharePointStandIn {
          rows.append(row(item, fields));
       }
 
-      String next = page.size() < found.size() ? " ListItemCollectionPositionNext=\"" + escape("Paged=TRUE&p_ID=" + page.get(page.size() - 1).get("ID")) + "\"" : "";
+      String next = limit > 0 && page.size() == limit ? " ListItemCollectionPositionNext=\"" + escape("Paged=TRUE&p_ID=" + page.get(page.size() - 1).get("ID")) + "\"" : "";
       return SOAP_START + "<GetListItemsResponse xmlns=\"" + NAMESPACE + "\"><GetListItemsResult><listitems xmlns:rs=\"urn:schemas-microsoft-com:rowset\" xmlns:z=\"#RowsetSchema\">"
          + "<rs:data ItemCount=\"" + page.size() + "\"" + next + ">" + rows + "</rs:data></listitems></GetListItemsResult></GetListItemsResponse>" + SOAP_END;
    }

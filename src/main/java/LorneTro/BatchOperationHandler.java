@@ -82,7 +82,7 @@ public class BatchOperationHandler {
                     params.set("format#", info.dataType);
                   }
                   String name = info.internalName.toLowerCase() + "#";
-                  params.set(name, row.getValue(info.internalName));
+                  params.set(name, row.getValue(row.getNames("*").get(x).toString()));
                 }
             }
 

@@ -132,8 +132,12 @@ public class RsaSigner extends AbstractSigner {
             this.modulus = modulus;
             this.publicExponent = exponent;
             this.privateExponent = d;
-            // An empty or null p or q leaves the previous field value in place. Nothing clears the
-            // CRT fields left by an earlier key.
+            // p, q and the CRT parts of an earlier key do not carry over to this one.
+            this.primeP = null;
+            this.primeQ = null;
+            this.exponentP = null;
+            this.exponentQ = null;
+            this.crtCoefficient = null;
             if (parts.p != null && parts.p.length > 0) {
                this.primeP = new BigInteger(1, parts.p);
             }

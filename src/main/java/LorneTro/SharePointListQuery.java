@@ -109,8 +109,8 @@ public class SharePointListQuery implements ServiceOperation, Job {
             session.listItems();
             ServiceHelper.complete(context, session);
             String response = session.config("SOAPResponse");
-            // A response without any "<z:row" leaves keepGoing unchanged, so paging stops only if
-            // the previous page ended paging.
+            // A response without any "<z:row" ends paging.
+            keepGoing = false;
             if (response.indexOf("<z:row") > 0) {
                top = response.substring(0, response.indexOf("<z:row"));
                bot = response.substring(response.indexOf("</rs:data>"), response.length());
@@ -155,7 +155,7 @@ public class SharePointListQuery implements ServiceOperation, Job {
    }
 
    protected String buildInfoXml() {
-      StringBuilder sb = new StringBuilder().append("<rsb:info desc='Lists all the items in a list on a SharePoint site.'>").append(XmlEscaper.escape(ServiceHelper.commonInputs)).append(ServiceHelper.authInputs).append(ServiceHelper.proxyInputs).append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />").append("<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>").append("<input name=fields    \t\tdesc='Comma separated list of item fields that should be included in the results. Use \"*\" to list all available fields.'/>").append("<input name=filter        desc='The filter used to search the items. Use CAML query string.'/>").append("<input name=queryoptions  desc='The full QueryOptions element to submit to SharePoint.'/>").append("<input name=subfolder     desc='The subfolder url of the specified list. This must contain the path to the folder which will include the List value. For instance \"List1/SubFolder1\". Set to \"*\" to get all.'/>");
+      StringBuilder sb = new StringBuilder().append("<rsb:info desc='Lists all the items in a list on a SharePoint site.'>").append(ServiceHelper.commonInputs).append(ServiceHelper.authInputs).append(ServiceHelper.proxyInputs).append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />").append("<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>").append("<input name=fields    \t\tdesc='Comma separated list of item fields that should be included in the results. Use \"*\" to list all available fields.'/>").append("<input name=filter        desc='The filter used to search the items. Use CAML query string.'/>").append("<input name=queryoptions  desc='The full QueryOptions element to submit to SharePoint.'/>").append("<input name=subfolder     desc='The subfolder url of the specified list. This must contain the path to the folder which will include the List value. For instance \"List1/SubFolder1\". Set to \"*\" to get all.'/>");
       sb.append("<input name=maxresults    desc='The maximum number of results for the service to return per request. Default -1 means get all.' default='-1' />");
       sb.append("<input name=expandrecurrence    desc='Wheter or not to expand recurrence on calendar events. Enter either true or false.' default='False' />");
       sb.append("<input name=nextpage      desc='The next page token of this page.' />");

@@ -67,6 +67,23 @@ class RsaSignerTest {
    }
 
    @Test
+   void aKeyOfNAndDAloneDropsTheCrtPartsOfTheKeyBefore() throws Exception {
+      KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+      generator.initialize(1024);
+      RSAPrivateCrtKey other = (RSAPrivateCrtKey)generator.generateKeyPair().getPrivate();
+      RsaKeyParts plain = new RsaKeyParts();
+      plain.modulus = KeyUtil.toUnsignedBytes(other.getModulus());
+      plain.d = KeyUtil.toUnsignedBytes(other.getPrivateExponent());
+      RsaSigner signer = new RsaSigner();
+      signer.setKeyParams(parts);
+      signer.setKeyParams(plain);
+      Signature signature = Signature.getInstance("SHA1withRSA");
+      signature.initSign(other);
+      signature.update(DATA);
+      assertArrayEquals(signature.sign(), signer.sign(DATA, "SHA1"));
+   }
+
+   @Test
    void verifyRejectsAlteredDataOrSignature() throws Exception {
       RsaSigner signer = new RsaSigner();
       signer.setKeyParams(parts);

@@ -3,6 +3,7 @@ package LorneTro;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
@@ -57,6 +58,14 @@ class SharePointListQueryTest {
       DataMap inputs = inputs(url, "Tasks");
       inputs.set("maxresults", "2");
       assertEquals(List.of("1 Write the report", "2 Review the budget", "3 Call the supplier", "4 Plan the offsite", "5 Order new chairs"), query(inputs));
+   }
+
+   @Test
+   void anEmptyPageAfterAFullOneEndsThePaging() {
+      DataMap inputs = inputs(url, "Tasks");
+      inputs.set("maxresults", "3");
+      inputs.set("filter", "<Where><Eq><FieldRef Name=\"Status\"/><Value Type=\"Choice\">Open</Value></Eq></Where>");
+      assertEquals(List.of("1 Write the report", "2 Review the budget", "4 Plan the offsite"), assertTimeoutPreemptively(Duration.ofSeconds(10), () -> query(inputs)));
    }
 
    @Test
