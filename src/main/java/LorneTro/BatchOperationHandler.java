@@ -74,7 +74,7 @@ public class BatchOperationHandler {
 
                 for (int x = 0; x < row.getNames("*").size(); x++) {
                   //Get field info
-                  ColumnInfo info = (ColumnInfo)fields.get(row.getNames("*").get(x).toString());
+                  ColumnInfo info = (ColumnInfo)fields.get(row.getNames("*").get(x));
 
                   //Push data
                   if (i == 0) {
@@ -82,7 +82,7 @@ public class BatchOperationHandler {
                     params.set("format#", info.dataType);
                   }
                   String name = info.internalName.toLowerCase() + "#";
-                  params.set(name, row.getValue(row.getNames("*").get(x).toString()));
+                  params.set(name, row.getValue(row.getNames("*").get(x)));
                 }
             }
 
@@ -90,14 +90,14 @@ public class BatchOperationHandler {
             results.clear();
 
             //Call SharePoint
-            if (type.equals("insert")) ((OperationExecutor)connection).execute(new InsertJob(), params, i_op);
+            if (type.equals("insert")) connection.execute(new InsertJob(), params, i_op);
             else if (type.equals("update")) {
                 params.set("itemid", "placeholder");
-                ((OperationExecutor)connection).execute(new UpdateJob(), params, i_op);
+                connection.execute(new UpdateJob(), params, i_op);
             }
             else if (type.equals("delete")) {
                 params.set("itemid", "placeholder");
-                ((OperationExecutor)connection).execute(new DeleteJob(), params, i_op);
+                connection.execute(new DeleteJob(), params, i_op);
             }
 
             if (results.size() == 0) throw new BatchException("Unable to process the batch operation!");
@@ -164,7 +164,7 @@ public class BatchOperationHandler {
         cparams.set("query:table", i_listname);
         cparams.set("sysresults", "TRUE");
         cparams.set("connectionobject", _connection.get("connectionobject"));
-        ((OperationExecutor)connection).execute(new TableColumnsJob(), cparams, i_op);
+        connection.execute(new TableColumnsJob(), cparams, i_op);
 
         //List the results
         for (int i = 0; i < results.size(); i++) {
@@ -202,7 +202,7 @@ public class BatchOperationHandler {
             if (i_op != null) {
                 results.clear();
             }
-            ((OperationExecutor)connection).execute(job, qparams, i_op, null);
+            connection.execute(job, qparams, i_op, null);
         } catch (SharePointException ex) {
             if (i_throwex) throw ex;
         }

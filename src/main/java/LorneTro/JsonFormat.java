@@ -20,7 +20,7 @@ class JsonFormat {
          DateValue dt = DateParser.parse(d);
          long ticks = dt.getTicks();
          // Dividing by 10000 turns 100-ns ticks into milliseconds.
-         millis = (ticks - 621355968000000000L) / 10000L;
+         millis = (ticks - epochTicks) / 10000L;
       } catch (Exception ignored) {
       }
 

@@ -22,7 +22,7 @@ public class SharePointListQuery implements ServiceOperation, Job {
       String previousResponse = "";
       ServiceHelper.prepare(context, session);
       if (StringUtils.preferPlatformHttpClient()) {
-         StringUtils.applyPlatformHttpClient(context, (String[])null);
+         StringUtils.applyPlatformHttpClient(context, null);
          session.config("UsePlatformHTTPClient=true");
       }
 
@@ -114,11 +114,11 @@ public class SharePointListQuery implements ServiceOperation, Job {
             if (response.indexOf("<z:row") > 0) {
                top = response.substring(0, response.indexOf("<z:row"));
                bot = response.substring(response.indexOf("</rs:data>"), response.length());
-               int w = response.indexOf("ListItemCollectionPositionNext");
+               int w = response.indexOf(nextPageTokenName);
                if (w > 0) {
                   // Skips the attribute name and the =" that follows it, then reads the value up
                   // to the closing quote.
-                  String s = response.substring(w + "ListItemCollectionPositionNext".length() + 2);
+                  String s = response.substring(w + nextPageTokenName.length() + 2);
                   session.setPageToken(StringUtils.unescapeXml(s.substring(0, s.indexOf("\">"))));
                }
 
@@ -142,10 +142,10 @@ public class SharePointListQuery implements ServiceOperation, Job {
       // Each internalnameN input maps the row@ows_X attribute to the output sps:X.
       for(int i = 0; i < fieldCount; ++i) {
          String fieldName = "ows_" + this.context.getIndexedInput("internalname", i);
-         mappedColumns.put("/Envelope/Body/GetListItemsResponse/GetListItemsResult/listitems/data/row@" + fieldName, fieldName.replace("ows_", "sps:"));
+         mappedColumns.put(rowXPath + "@" + fieldName, fieldName.replace("ows_", "sps:"));
       }
 
-      writer.setMappings(mappedColumns, "/Envelope/Body/GetListItemsResponse/GetListItemsResult/listitems/data/row", false);
+      writer.setMappings(mappedColumns, rowXPath, false);
       writer.write(fullResponse);
       writer.close();
    }
