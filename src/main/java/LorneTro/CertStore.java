@@ -210,9 +210,7 @@ public class CertStore extends CertStoreBase implements CertStoreApi
 			
 			cur.certificate = buildKeyEntry(activeKey);
 			
-			byte[] celntbs = encodeCertificate(cur.certificate);					
-			
-			ByteUtil.dump(celntbs);
+			ByteUtil.dump(encodeCertificate(cur.certificate));
 			
 			cur.subject = getSubjectName(cur.certificate);
 			cur.generated = true;
@@ -841,19 +839,19 @@ public class CertStore extends CertStoreBase implements CertStoreApi
 		{
 			RsaPublicParams par = (RsaPublicParams) para;
 			
-			return bitLength2(par.modulus.content);					
+			return roundedBitLength(par.modulus.content);					
 		}
 		else if (para instanceof DsaPublicParams)
 		{
 			DsaPublicParams par = (DsaPublicParams) para;
 			
-			return bitLength2(par.content);
+			return roundedBitLength(par.content);
 		}
 		
 		return 0;
 	}
 	
-	private int bitLength2(byte[] value)
+	private int roundedBitLength(byte[] value)
 	{
 		BigInteger bi = new BigInteger(value);
 		
@@ -1013,10 +1011,10 @@ public class CertStore extends CertStoreBase implements CertStoreApi
 			{				
 				KeyFactory fact = KeyFactory.getInstance("RSA");
 				
-				BigInteger d = new BigInteger(1, ((RsaPublicParams) pr).modulus.content);
-				BigInteger n = new BigInteger(1, ((RsaPublicParams) pr).exponent.content);
+				BigInteger modulus = new BigInteger(1, ((RsaPublicParams) pr).modulus.content);
+				BigInteger exponent = new BigInteger(1, ((RsaPublicParams) pr).exponent.content);
 				
-				RSAPublicKeySpec spec = new RSAPublicKeySpec(d, n);
+				RSAPublicKeySpec spec = new RSAPublicKeySpec(modulus, exponent);
 				
 				k1 = fact.generatePublic(spec);
 			}
