@@ -12,10 +12,11 @@ public class RsaSigner extends AbstractSigner {
    }
 
    /**
-    * Accepted key sizes are 384 to 4096 bits in 8-bit steps, and are checked only when useCache is
-    * true. keyBits starts at 1024 and is replaced by the modulus bit length once a key is set.
+    * Accepted key sizes are 384 to 4096 bits in 8-bit steps, and are checked only when
+    * checkKeySize is true. keyBits starts at 1024 and is replaced by the modulus bit length once a
+    * key is set.
     */
-   public RsaSigner(boolean useCache) {
+   public RsaSigner(boolean checkKeySize) {
       super();
       this.modulus = null;
       this.publicExponent = null;
@@ -25,8 +26,7 @@ public class RsaSigner extends AbstractSigner {
       this.crtCoefficient = null;
       this.exponentP = null;
       this.exponentQ = null;
-      this.useCache = false;
-      this.useCache = useCache;
+      this.checkKeySize = checkKeySize;
       this.keySizeRanges = new KeySizeRange[]{new KeySizeRange(384, 4096, 8)};
       this.keyBits = 1024;
    }
@@ -124,7 +124,7 @@ public class RsaSigner extends AbstractSigner {
 
             // reportIllegalKeySize is called for an out-of-range size. Whether it throws decides
             // if the key is still stored.
-            if (this.useCache && !KeyUtil.isLegalKeySize(this.keySizeRanges, modulus.bitLength())) {
+            if (this.checkKeySize && !KeyUtil.isLegalKeySize(this.keySizeRanges, modulus.bitLength())) {
                KeyUtil.reportIllegalKeySize(this.keySizeRanges);
             }
 
@@ -187,9 +187,8 @@ public class RsaSigner extends AbstractSigner {
          if (modulusSize < digestInfo.length + rgbHash.length + 11) {
             throw new CryptoException("RSA key too short to sign message.");
          } else {
-            byte[] buf = new byte[modulusSize];
-            byte[] padded = buf;
-            buf[1] = 1;
+            byte[] padded = new byte[modulusSize];
+            padded[1] = 1;
             // noHashMarker is compared by reference, so only that exact array takes the raw-hash
             // branch. Its single byte, 36, is the expected hash length.
             if (digestInfo != noHashMarker) {
@@ -374,5 +373,5 @@ public class RsaSigner extends AbstractSigner {
    private BigInteger crtCoefficient;
    private BigInteger exponentP;
    private BigInteger exponentQ;
-   private boolean useCache;
+   private boolean checkKeySize;
 }
