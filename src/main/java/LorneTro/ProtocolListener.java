@@ -11,13 +11,13 @@ public interface ProtocolListener
 
     void byteReceived(int i_byte);
 
-    void statusCodeAReceived(int i_code);
+    void doReceived(int i_code);
 
-    void statusCodeBReceived(int i_code);
+    void dontReceived(int i_code);
 
-    void statusCodeCReceived(int i_code);
+    void willReceived(int i_code);
 
-    void statusCodeDReceived(int i_code);
+    void wontReceived(int i_code);
 
     void errorMessageReceived(int i_code, String i_message);
 

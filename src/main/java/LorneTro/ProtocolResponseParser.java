@@ -126,45 +126,45 @@ public class ProtocolResponseParser extends BaseProtocolHandler
     }
 
     //************************************************************************//
-    // Send an escape sequence using code -3 to the server
+    // Send an escape sequence using code -3 (DO) to the server
     //     Parameters:  i_byte  - Byte code
     //     Returns:     None
     //     Exceptions:  ProtocolException
     //************************************************************************//
-    public void sendCodeThree(int i_byte) throws ProtocolException
+    public void sendDo(int i_byte) throws ProtocolException
     {
         sendEscape((byte)-3, (byte)i_byte);
     }
 
     //************************************************************************//
-    // Send an escape sequence using code -2 to the server
+    // Send an escape sequence using code -2 (DONT) to the server
     //     Parameters:  i_byte  - Byte code
     //     Returns:     None
     //     Exceptions:  ProtocolException
     //************************************************************************//
-    public void sendCodeTwo(int i_byte) throws ProtocolException
+    public void sendDont(int i_byte) throws ProtocolException
     {
         sendEscape((byte)-2, (byte)i_byte);
     }
 
     //************************************************************************//
-    // Send an escape sequence using code -5 to the server
+    // Send an escape sequence using code -5 (WILL) to the server
     //     Parameters:  i_byte  - Byte code
     //     Returns:     None
     //     Exceptions:  ProtocolException
     //************************************************************************//
-    public void sendCodeFive(int i_byte) throws ProtocolException
+    public void sendWill(int i_byte) throws ProtocolException
     {
         sendEscape((byte)-5, (byte)i_byte);
     }
 
     //************************************************************************//
-    // Send an escape sequence using code -4 to the server
+    // Send an escape sequence using code -4 (WONT) to the server
     //     Parameters:  i_byte  - Byte code
     //     Returns:     None
     //     Exceptions:  ProtocolException
     //************************************************************************//
-    public void sendCodeFour(int i_byte) throws ProtocolException
+    public void sendWont(int i_byte) throws ProtocolException
     {
         sendEscape((byte)-4, (byte)i_byte);
     }
@@ -321,24 +321,24 @@ public class ProtocolResponseParser extends BaseProtocolHandler
                     }
                     break;
 
-                // Pass code -3
+                // Pass code -3 (DO)
                 case 5:
-                    this.onStatusCodeA(c);
+                    this.onDo(c);
                     state = 1;
                     break;
-                // Pass code -2
+                // Pass code -2 (DONT)
                 case 6:
-                    this.onStatusCodeB(c);
+                    this.onDont(c);
                     state = 1;
                     break;
-                // Pass code -5
+                // Pass code -5 (WILL)
                 case 7:
-                    this.onStatusCodeC(c);
+                    this.onWill(c);
                     state = 1;
                     break;
-                // Pass code -4
+                // Pass code -4 (WONT)
                 case 8:
-                    this.onStatusCodeD(c);
+                    this.onWont(c);
                     state = 1;
                     break;
             }
@@ -436,20 +436,20 @@ public class ProtocolResponseParser extends BaseProtocolHandler
 
     }
 
-    public void onStatusCodeA(int i_code)
+    public void onDo(int i_code)
     {
         if (listener != null)
         {
-            listener.statusCodeAReceived(i_code);
+            listener.doReceived(i_code);
         }
 
     }
 
-    public void onStatusCodeB(int i_code)
+    public void onDont(int i_code)
     {
         if (listener != null)
         {
-            listener.statusCodeBReceived(i_code);
+            listener.dontReceived(i_code);
         }
 
     }
@@ -503,20 +503,20 @@ public class ProtocolResponseParser extends BaseProtocolHandler
 
     }
 
-    public void onStatusCodeC(int i_code)
+    public void onWill(int i_code)
     {
         if (listener != null)
         {
-            listener.statusCodeCReceived(i_code);
+            listener.willReceived(i_code);
         }
 
     }
 
-    public void onStatusCodeD(int i_code)
+    public void onWont(int i_code)
     {
         if (listener != null)
         {
-            listener.statusCodeDReceived(i_code);
+            listener.wontReceived(i_code);
         }
 
     }

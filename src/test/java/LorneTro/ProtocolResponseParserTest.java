@@ -18,10 +18,10 @@ class ProtocolResponseParserTest {
       public void dataReceived(byte[] data) { events.add("data " + HexFormat.of().formatHex(data)); }
       public void blockReceived(byte[] data) { events.add("block " + HexFormat.of().formatHex(data)); }
       public void byteReceived(int b) { events.add("byte " + b); }
-      public void statusCodeAReceived(int code) { events.add("A " + code); }
-      public void statusCodeBReceived(int code) { events.add("B " + code); }
-      public void statusCodeCReceived(int code) { events.add("C " + code); }
-      public void statusCodeDReceived(int code) { events.add("D " + code); }
+      public void doReceived(int code) { events.add("do " + code); }
+      public void dontReceived(int code) { events.add("dont " + code); }
+      public void willReceived(int code) { events.add("will " + code); }
+      public void wontReceived(int code) { events.add("wont " + code); }
       public void errorMessageReceived(int code, String message) { events.add("error " + code + " " + message); }
       public void eventReceived(String message, int channel, String session) { events.add("event " + message); }
       public void statusReceived(int code, String message) { events.add("status " + code); }
@@ -40,7 +40,7 @@ class ProtocolResponseParserTest {
    @Test
    void decodesDataCodesAndBlocks() {
       parser.processInput(hex("6869ffff78" + "fffb01fffd03fffc01fffe01fff1" + "fffa1801fff0"), true);
-      assertEquals(List.of("data 6869ff78", "C 1", "A 3", "D 1", "B 1", "byte -15", "block 1801"), recorder.events);
+      assertEquals(List.of("data 6869ff78", "will 1", "do 3", "wont 1", "dont 1", "byte -15", "block 1801"), recorder.events);
    }
 
    @Test
@@ -66,7 +66,7 @@ class ProtocolResponseParserTest {
 
    @Test
    void sendsCodesTextAndData() throws Exception {
-      parser.sendCodeThree(1);
+      parser.sendDo(1);
       parser.sendByte(241);
       parser.sendText("ls");
       byte[] data = new byte[100];
