@@ -7,7 +7,7 @@ import java.util.Locale;
 //****************************************************************************//
 // Formatting function for the decimal of the value with a precision count.
 //****************************************************************************//
-public class DecimalFormatFunction extends BaseFunction2 implements  Function
+public class DecimalFormatFunction extends FormatFunctionBase implements  Function
 {
     //************************************************************************//
     // Returns the descriptor XML for this function

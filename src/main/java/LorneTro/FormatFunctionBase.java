@@ -3,7 +3,7 @@ package LorneTro;
 //****************************************************************************//
 // Base class of the formatting functions
 //****************************************************************************//
-public abstract class BaseFunction2 extends BaseFunction
+public abstract class FormatFunctionBase extends BaseFunction
 {
     //************************************************************************//
     // Formats the value with the function's arguments
