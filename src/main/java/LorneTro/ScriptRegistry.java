@@ -8,7 +8,7 @@ public class ScriptRegistry {
      * Maps an upper-cased provider name to that provider's scripts. Each inner table maps an
      * upper-cased file name, extension included, to the full script text.
      */
-    private static Hashtable<String, Hashtable<String, String>> scripts = new Hashtable<String, Hashtable<String, String>>();;
+    private static Hashtable<String, Hashtable<String, String>> scripts = new Hashtable<String, Hashtable<String, String>>();
 
     // Script registry for SharePoint.
     static {
@@ -90,13 +90,13 @@ public class ScriptRegistry {
      * The script table for one provider. It is the shared static inner table itself, or an empty
      * table when the provider is unknown.
      */
-    private Hashtable<String, String> providers;
+    private Hashtable<String, String> providerScripts;
 
     /**
      * Instances are created only through forProvider, which starts each one with an empty table.
      */
     private ScriptRegistry() {
-        providers = new Hashtable<String, String>();
+        providerScripts = new Hashtable<String, String>();
     }
 
     /**
@@ -109,8 +109,8 @@ public class ScriptRegistry {
         if (name != null && name.length() > 0) {
             name = name.toUpperCase();
 
-            if (providers.containsKey(name)) {
-                result = providers.get(name);
+            if (providerScripts.containsKey(name)) {
+                result = providerScripts.get(name);
             }
         }
 
@@ -133,8 +133,8 @@ public class ScriptRegistry {
         Enumeration e;
         int count = 0;
 
-        e = providers.keys();
-        result = new String[providers.size()];
+        e = providerScripts.keys();
+        result = new String[providerScripts.size()];
 
         while (e.hasMoreElements()) {
             result[count] = (String) e.nextElement();
@@ -164,7 +164,7 @@ public class ScriptRegistry {
         registry = new ScriptRegistry();
 
         if (scripts.containsKey(name))
-            registry.providers = scripts.get(name);
+            registry.providerScripts = scripts.get(name);
 
         return registry;
     }
