@@ -937,7 +937,7 @@ public class CertStore extends CertStoreBase implements CertStoreApi
 	{
 		// The stored number is zero-based, so 0, 1 and 2 map to V1, V2 and V3; any other value
 		// gives an empty string.
-		int version = ((VersionEnum) cn.certificate.tbs.version.value).number;
+		int version = cn.certificate.tbs.version.value.number;
 		 
 		switch (version)
 		{
